@@ -1,5 +1,11 @@
 package com.MelnoTra.game.JewelsDeluxe_AD;
 
+import com.ke.game.JewelsDeluxe_AD.C_GameData;
+import com.ke.game.JewelsDeluxe_AD.C_Jewel;
+import com.ke.game.JewelsDeluxe_AD.C_JewelEffect;
+import com.ke.game.JewelsDeluxe_AD.C_JewelSelBox;
+import com.ke.game.JewelsDeluxe_AD.C_Media;
+import com.ke.game.JewelsDeluxe_AD.C_PUB;
 import oms.GameEngine.C_Lib;
 
 public class C_JewelMap {
