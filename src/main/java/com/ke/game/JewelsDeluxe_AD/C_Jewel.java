@@ -143,7 +143,8 @@ public class C_Jewel {
 				jewel.EVT.YVal = YVal;
 				jewel.EVT.XInc = 0;
 				jewel.EVT.YInc = 0;
-				jewel.jewelUpdatePos(Idx);
+				jewel.m_row = r;
+				jewel.m_col = c;
 				jewel.m_CLRNum = 0;
 			}
 		}
