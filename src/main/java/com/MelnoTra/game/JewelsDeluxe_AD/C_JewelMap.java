@@ -562,19 +562,19 @@ public class C_JewelMap {
 	}
 
 	/**
-	 * Gap cell between two equal jewels in a column, probing left and then right. Here m_clr_r1/c1
-	 * is the neighbour and m_clr_r2/c2 the gap.
+	 * Gap cell between two equal jewels in a column, probing left and then right. m_clr_r1/c1 is
+	 * the gap and m_clr_r2/c2 the neighbour.
 	 */
 	private boolean JewelIsSameJewel_Row2(int row, int col, int Type){
 		boolean IsClrFlag = true;
 
 		if(Type == getJewelMapType(row, col - 1)){
-			m_clr_r1 = row; m_clr_c1 = col - 1;
-			m_clr_r2 = row; m_clr_c2 = col;
+			m_clr_r1 = row; m_clr_c1 = col;
+			m_clr_r2 = row; m_clr_c2 = col - 1;
 		}
 		else if(Type == getJewelMapType(row, col + 1)){
-			m_clr_r1 = row; m_clr_c1 = col + 1;
-			m_clr_r2 = row; m_clr_c2 = col;
+			m_clr_r1 = row; m_clr_c1 = col;
+			m_clr_r2 = row; m_clr_c2 = col + 1;
 		}
 		else{
 			IsClrFlag = false;

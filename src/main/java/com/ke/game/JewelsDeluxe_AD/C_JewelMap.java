@@ -415,13 +415,13 @@ public class C_JewelMap {
 	private boolean JewelIsSameJewel_Row2(int r,int c,int Type) {
 		boolean ret=false;
 		if(Type==getJewelMapType(r,c-1)) {
-			m_clr_r1=r;m_clr_c1=c-1;
-			m_clr_r2=r;m_clr_c2=c;
+			m_clr_r1=r;m_clr_c1=c;
+			m_clr_r2=r;m_clr_c2=c-1;
 			ret=true;
 		}
 		else if(Type==getJewelMapType(r,c+1)) {
-			m_clr_r1=r;m_clr_c1=c+1;
-			m_clr_r2=r;m_clr_c2=c;
+			m_clr_r1=r;m_clr_c1=c;
+			m_clr_r2=r;m_clr_c2=c+1;
 			ret=true;
 		}
 		return ret;

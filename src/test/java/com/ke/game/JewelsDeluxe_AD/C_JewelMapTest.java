@@ -194,7 +194,7 @@ public class C_JewelMapTest {
 		setTypes(8, 2, 4, 4, 4, 3, 5);
 		map.jewelMapCHKIsClr();
 		assertTrue(map.m_jewelIsClrFlag);
-		assertArrayEquals(new int[] { 3, 5, 3, 4 }, new int[] { map.m_clr_r1, map.m_clr_c1, map.m_clr_r2, map.m_clr_c2 });
+		assertArrayEquals(new int[] { 3, 4, 3, 5 }, new int[] { map.m_clr_r1, map.m_clr_c1, map.m_clr_r2, map.m_clr_c2 });
 	}
 
 	@Test

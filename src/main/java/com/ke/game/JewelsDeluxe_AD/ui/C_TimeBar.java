@@ -82,8 +82,8 @@ public class C_TimeBar {
 	private void setJewelShake() {
 		if (m_CurTime == m_TarTime) {
 			// Shake is updated only after the bar has caught up. It turns on below one fifth of
-			// the full bar (about 40 pixels).
-			if (m_CurTime < MAXTIME / 5.0) {
+			// the full bar (about 40 pixels), only while running.
+			if (m_CurTime < MAXTIME / 5.0 && m_TimeBarState == STATE_RUN) {
 				C_GameData.g_isJewelShake = true;
 			} else {
 				C_GameData.g_isJewelShake = false;

@@ -75,6 +75,7 @@ public class C_TimeBarTest {
 		start(10, 1, C_TimeBar.TIME_MIN, C_TimeBar.STATE_RUN);
 		frames(1);
 		assertTrue(hasMessage(0, 45, 0));
+		assertFalse(C_GameData.g_isJewelShake);
 		assertTrue(hasSprite(R.drawable.act_timebareff00, 0x1E, 0x76, 6));
 		frames(3);
 		assertFalse(hasMessage(0, 45, 0));
@@ -126,6 +127,8 @@ public class C_TimeBarTest {
 
 		c_timeBar.setTimebarCurTime(C_TimeBar.TIME_MIN);
 		assertEquals(0x40, c_timeBar.getTimeBarCurX());
+		frames(1);
+		assertFalse(C_GameData.g_isJewelShake);
 		c_timeBar.setTimebarState(C_TimeBar.STATE_STOP);
 		frames(1);
 		assertEquals(0x40 + 4, c_timeBar.getTimeBarCurX());
