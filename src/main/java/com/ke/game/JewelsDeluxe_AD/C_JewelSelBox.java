@@ -42,8 +42,8 @@ public class C_JewelSelBox {
 	public void JewelSelBoxTouch(int XVal, int YVal) {
 		int row = c_jewelMap.getJewelMapPos_Row(YVal);
 		int col = c_jewelMap.getJewelMapPos_Col(XVal);
-		if (row == C_JewelMap.Error || col == C_JewelMap.Error || c_jewelMap.m_isTurnFlag
-				|| !c_jewelMap.chkJewelMapFlag(row, col, C_JewelMap.JEWELPUT, C_JewelMap.JEWELEFFECT))
+		// chkJewelMapFlag is false off the board, so an Error row or column is ignored too.
+		if (c_jewelMap.m_isTurnFlag || !c_jewelMap.chkJewelMapFlag(row, col, C_JewelMap.JEWELPUT, C_JewelMap.JEWELEFFECT))
 			return;
 
 		for (C_JewelSelBox box : c_jewelSelBoxEVT) {
