@@ -327,8 +327,8 @@ public class C_JewelMap {
 				// Marks every clearable cell of Type; type 9 is included, since this uses
 				// jewelMapCHKClr_Attr_B. The low 16 bits of the message are 0 for the two swapped
 				// cells and 1 for swept ones.
-				for(int row = 0; row < 8; row++){
-					for(int col = 0; col < 8; col++){
+				for(int row = 0; row < JEWEL_R; row++){
+					for(int col = 0; col < JEWEL_C; col++){
 						if((jewelMapCHKClr_Attr_B(row, col) == true) && (Type == getJewelMapType(row, col))){
 							setJewelMapAttr(row, col, JEWELEFFECT);
 							c_lib.getMessageMgr().SendMessage(
@@ -396,8 +396,8 @@ public class C_JewelMap {
 		if(m_jewelClrFlag == false){
 			m_jewelIsClrFlag = false;
 
-			for(int row = 0; row < 8; row++){
-				for(int col = 0; col < 8; col++){
+			for(int row = 0; row < JEWEL_R; row++){
+				for(int col = 0; col < JEWEL_C; col++){
 					if(jewelMapCHKClr_Attr_A(row, col + 0) == true){
 						if(jewelMapCHKClr_Attr_A(row, col + 1) == true){
 							int Type1 = getJewelMapType(row, col + 0);
@@ -424,8 +424,8 @@ public class C_JewelMap {
 				}
 			}
 
-			for(int col = 0; col < 8; col++){
-				for(int row = 0; row < 8; row++){
+			for(int col = 0; col < JEWEL_C; col++){
+				for(int row = 0; row < JEWEL_R; row++){
 					if(jewelMapCHKClr_Attr_A(row + 0, col) == true){
 						if(jewelMapCHKClr_Attr_A(row + 1, col) == true){
 							int Type1 = getJewelMapType(row + 0, col);
@@ -622,7 +622,7 @@ public class C_JewelMap {
 							// the board, because setJewelEffect_Col marks the Count cells left of
 							// the column it is given. Example: Count 5 flushed at col 8 marks cols
 							// 3 to 7.
-							if(col == 7){
+							if(col == JEWEL_C - 1){
 								setJewelEffect_Col(Type, Count, row, col + 1);
 							}
 						}
@@ -656,7 +656,7 @@ public class C_JewelMap {
 						if(Type == getJewelMapType(row, col)){
 							Count++;
 
-							if(row == 7){
+							if(row == JEWEL_R - 1){
 								setJewelEffect_Row(Type, Count, row + 1, col);
 							}
 						}
@@ -1169,7 +1169,7 @@ public class C_JewelMap {
 					}
 
 					if((C_GameData.g_GameMode == 16) && (getJewelMapType(row, col) == 9)){
-						if(row == 7){
+						if(row == JEWEL_R - 1){
 							int Type = getJewelMapType(row, col);
 							int Idx = getJewelMapIdx(row, col);
 							c_lib.getMessageMgr().SendMessage(

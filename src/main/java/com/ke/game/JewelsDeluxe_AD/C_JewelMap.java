@@ -80,7 +80,7 @@ public class C_JewelMap {
 	{
 		for(int r=0;r<JEWEL_C;r++) 
 			for(int c=0;c<JEWEL_R;c++)
-				JewelMapBuf[r][c]=0;
+				JewelMapBuf[r][c]=JEWELNULL;
 
 		m_isTurnFlag=false;
 		m_isTurnEnd=false;
@@ -890,7 +890,7 @@ public class C_JewelMap {
 		// Only single flags are handled; a combined value changes nothing. JEWELNULL wipes the
 		// cell, index included. MOVE/PUT and TURN_A/TURN_B each replace their partner.
 		switch(Attr){
-			case JEWELNULL: JewelMapBuf[row][col] = 0; break;
+			case JEWELNULL: JewelMapBuf[row][col] = JEWELNULL; break;
 			case JEWELMOVE: JewelMapBuf[row][col] &= ~JEWELPUT; JewelMapBuf[row][col] |= JEWELMOVE; break;
 			case JEWELPUT : JewelMapBuf[row][col] &= ~JEWELMOVE; JewelMapBuf[row][col] |= JEWELPUT; break;
 			case JEWELSEL : JewelMapBuf[row][col] |= JEWELSEL; break;
@@ -929,9 +929,9 @@ public class C_JewelMap {
 		if(!chkJewelValid_row_Col(row,col))
 			return ret;
 
-		// Flag 0 tests for a fully empty cell; any other value is true if any of its bits is set.
+		// JEWELNULL tests for a fully empty cell; any other value is true if any of its bits is set.
 		switch(Flag) {
-			case 0: if(JewelMapBuf[row][col]==JEWELNULL) ret=true; break;
+			case JEWELNULL: if(JewelMapBuf[row][col]==JEWELNULL) ret=true; break;
 			default: if((JewelMapBuf[row][col] & Flag)!=0) ret=true; break;
 		}
 		return ret;

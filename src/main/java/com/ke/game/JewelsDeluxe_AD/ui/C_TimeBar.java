@@ -136,7 +136,7 @@ public class C_TimeBar {
 			// The target starts at half and the current value at 0, so the bar visibly fills to
 			// half at 4 pixels per frame.
 			m_TarTime = MAXTIME / 2;
-			m_CurTime = 0x000000;
+			m_CurTime = MINTIME;
 			m_RewardTime = 0;
 			m_BlazeDelay = 0;
 			m_isDetonate = false;
@@ -256,7 +256,7 @@ public class C_TimeBar {
 
 	// 取得目前時間Y
 	public int getTimeBarCurY() {
-		return 0x80;
+		return TIMEBAR_Y;
 	}
 
 	// 畫面顯示
