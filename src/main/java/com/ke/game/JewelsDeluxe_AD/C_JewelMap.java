@@ -61,7 +61,7 @@ public class C_JewelMap {
 	public boolean m_jewelClrFlag = false;
 	public boolean m_jewelIsClrFlag = false;
 	public boolean m_jewelCHKClrFlag = false;
-	public int JewelMapBuf[][]=new int[JEWEL_C][JEWEL_R];
+	public int JewelMapBuf[][]=new int[JEWEL_R][JEWEL_C];
 
 	public  C_JewelMap(C_Lib clib){
 		c_lib = clib;
@@ -78,8 +78,8 @@ public class C_JewelMap {
 	
 	public void InitJewelMapBuf()
 	{
-		for(int r=0;r<JEWEL_C;r++) 
-			for(int c=0;c<JEWEL_R;c++)
+		for(int r=0;r<JEWEL_R;r++) 
+			for(int c=0;c<JEWEL_C;c++)
 				JewelMapBuf[r][c]=JEWELNULL;
 
 		m_isTurnFlag=false;
@@ -1055,10 +1055,7 @@ public class C_JewelMap {
 		return chkJewelValid_row_Col(row,col) && jewelMapEqualFlag(row,col,needFul) && !jewelMapIsFlag(row,col,needLess);
 	}
 	
-	/**
-	 * Row is checked against JEWEL_C and col against JEWEL_R; both are 8.
-	 */
 	public boolean chkJewelValid_row_Col(int row,int col) {
-        return row >= 0 && col >= 0 && row < JEWEL_C && col < JEWEL_R;
+        return row >= 0 && col >= 0 && row < JEWEL_R && col < JEWEL_C;
     }
 }
