@@ -521,26 +521,24 @@ public class C_JewelMap {
 	public boolean jewelMapCHKClr_Attr_A(int r,int c) {
 		int Idx = getJewelMapIdx(r, c);
 		boolean ret=false;
-        do {
-            if(r < JEWEL_R && c < JEWEL_C) {
-                if(jewelMapIsFlag(r, c, JEWELPUT)) {
-                    if(c_jewelEVT[Idx].m_type != 9) {
-                    	if(c_jewelEVT[Idx].m_type != 12) {
-                    		if(jewelMapIsFlag(r,c,JEWELTURN_A+JEWELTURN_B) && !m_isTurnEnd)
-                    			break;
+		if(r < JEWEL_R && c < JEWEL_C) {
+			if(jewelMapIsFlag(r, c, JEWELPUT)) {
+				if(c_jewelEVT[Idx].m_type != 9) {
+					if(c_jewelEVT[Idx].m_type != 12) {
+						if(jewelMapIsFlag(r,c,JEWELTURN_A+JEWELTURN_B) && !m_isTurnEnd)
+							return false;
 
-                    		if(jewelMapIsFlag(r,c,JEWELEFFECT))
-                        	{
-                        		if(c_jewelEVT[Idx].EVT.Ctrl!=3)
-                        			ret=true;
-                        	}
-                        	else
-                        		ret=true;
-                    	}
-                    }
-                }
-            }
-        } while (false);
+						if(jewelMapIsFlag(r,c,JEWELEFFECT))
+						{
+							if(c_jewelEVT[Idx].EVT.Ctrl!=3)
+								ret=true;
+						}
+						else
+							ret=true;
+					}
+				}
+			}
+		}
 		return ret;
 	}
 
@@ -551,24 +549,22 @@ public class C_JewelMap {
 	public boolean jewelMapCHKClr_Attr_B(int r,int c) {
 		boolean ret=false;
 		int Idx = getJewelMapIdx(r, c);
-        do {
-             if(r < JEWEL_R && c < JEWEL_C) {
-                 if(jewelMapIsFlag(r, c, JEWELPUT)) {
-                     if(c_jewelEVT[Idx].m_type != 12) {
-                     	if(jewelMapIsFlag(r,c,JEWELTURN_A+JEWELTURN_B) && !m_isTurnEnd)
-                			break;
-                     	
-                     	if(jewelMapIsFlag(r,c,JEWELEFFECT))
-                     	{
-                     		if(c_jewelEVT[Idx].EVT.Ctrl!=3)
-                     			ret=true;
-                     	}
-                     	else
-                     		ret=true;
-                     }
-                 }
-             }
-         } while (false);
+		if(r < JEWEL_R && c < JEWEL_C) {
+			if(jewelMapIsFlag(r, c, JEWELPUT)) {
+				if(c_jewelEVT[Idx].m_type != 12) {
+					if(jewelMapIsFlag(r,c,JEWELTURN_A+JEWELTURN_B) && !m_isTurnEnd)
+						return false;
+
+					if(jewelMapIsFlag(r,c,JEWELEFFECT))
+					{
+						if(c_jewelEVT[Idx].EVT.Ctrl!=3)
+							ret=true;
+					}
+					else
+						ret=true;
+				}
+			}
+		}
 		return ret;
 	}
 	
@@ -941,7 +937,7 @@ public class C_JewelMap {
 	 * True only if every bit of Flag is set. No bounds check: the cell must be on the board.
 	 */
 	public boolean jewelMapEqualFlag(int row,int col,int Flag) {
-		return ((JewelMapBuf[row][col] & Flag)==Flag)?true:false;
+		return (JewelMapBuf[row][col] & Flag)==Flag;
 	}
 	
 	/**
@@ -992,13 +988,11 @@ public class C_JewelMap {
 	}
 
 	public int getJewelMapType(int row,int col) {
-		int ret=Error;
 		if(!chkJewelValid_row_Col(row,col))
-			return ret;
+			return Error;
 
 		int Idx=getJewelMapIdx(row,col);
-		ret=c_jewelEVT[Idx].m_type;
-		return ret;
+		return c_jewelEVT[Idx].m_type;
 	}
 	
 	public int getJewelMapIdx(int row, int col) {
@@ -1018,37 +1012,31 @@ public class C_JewelMap {
 	 */
 	public int getJewelMapPos_Row(int YVal)
 	{
-		int r;
-		int high = JEWEL_H/2;
-		for(r=0;r<JEWEL_R;r++) {
-			if(YVal >= JewelMapPos[r][0][1]-high && YVal <= JewelMapPos[r][0][1]+high)
+		int BorderWidth = JEWEL_H/2;
+		for(int r=0;r<JEWEL_R;r++) {
+			if(YVal >= JewelMapPos[r][0][1]-BorderWidth && YVal <= JewelMapPos[r][0][1]+BorderWidth)
 				return r;
 		}
-		r=Error;
-		return r;
+		return Error;
 	}
 	
 	public int getJewelMapPos_Col(int XVal)
 	{
-		int c;
-		int high = JEWEL_W/2;
-		for(c=0;c<JEWEL_C;c++) {
-			if(XVal >= JewelMapPos[0][c][0]-high && XVal <= JewelMapPos[0][c][0]+high)
+		int BorderWidth = JEWEL_W/2;
+		for(int c=0;c<JEWEL_C;c++) {
+			if(XVal >= JewelMapPos[0][c][0]-BorderWidth && XVal <= JewelMapPos[0][c][0]+BorderWidth)
 				return c;
 		}
-		c=Error;
-		return c;
+		return Error;
 	}
 	
 	public int getJewelCtrl(int row,int col)
 	{
-		int ret=Error;
 		if(!chkJewelValid_row_Col(row,col))
-			return ret;
+			return Error;
 
 		int Idx=getJewelMapIdx(row,col);
-		ret=c_jewelEVT[Idx].EVT.Ctrl;
-		return ret;
+		return c_jewelEVT[Idx].EVT.Ctrl;
 	}
 	
 	public boolean chkJewelMapFlag(int row,int col,int needFul,int needLess) {
