@@ -778,7 +778,7 @@ public class C_JewelMap {
 				}
 			}
 
-			int _type = getJewelMapType(row, m_turn_c1);
+			int jewelType1 = getJewelMapType(row, m_turn_c1);
 			// A 4-run makes a SPECIAL_A. A 5-run makes a SPECIAL_B of type 12. Runs of 6 to 8 make
 			// neither. During a swap the special goes on this row at the first swapped cell's
 			// column, unless that cell is already special or of type 13 or 14. In a cascade it
@@ -798,7 +798,7 @@ public class C_JewelMap {
 					}
 				}
 				else{
-					if((jewelMapIsFlag(row, m_turn_c1, JEWELSPECIAL_A) == false) && (_type != 13) && (_type != 14)){
+					if((jewelMapIsFlag(row, m_turn_c1, JEWELSPECIAL_A) == false) && (jewelType1 != 13) && (jewelType1 != 14)){
 						clrJewelMapFlag(row, m_turn_c1, JEWELEFFECT);
 						setJewelMapAttr(row, m_turn_c1, JEWELSPECIAL_A);
 						
@@ -824,7 +824,7 @@ public class C_JewelMap {
 					}
 				}
 				else{
-					if((jewelMapIsFlag(row, m_turn_c1, JEWELSPECIAL_B) == false) && (_type != 13) && (_type != 14)){
+					if((jewelMapIsFlag(row, m_turn_c1, JEWELSPECIAL_B) == false) && (jewelType1 != 13) && (jewelType1 != 14)){
 						clrJewelMapFlag(row, m_turn_c1, JEWELEFFECT);
 						setJewelMapAttr(row, m_turn_c1, JEWELSPECIAL_B);
 						setJewelMapType(row, m_turn_c1, 12);
@@ -924,7 +924,7 @@ public class C_JewelMap {
 				}
 			}
 
-			int _type =getJewelMapType(m_turn_r1, col);
+			int jewelType1 = getJewelMapType(m_turn_r1, col);
 			if((Count == 4) && (C_GameData.g_GameMode != 15)){
 				if(m_isTurnFlag == false){
 					for(int i = Count; i != 0; i--){
@@ -940,7 +940,7 @@ public class C_JewelMap {
 					}
 				}
 				else{
-					if((jewelMapIsFlag(m_turn_r1, col, JEWELSPECIAL_A) == false) && (_type != 13) && (_type != 14)){
+					if((jewelMapIsFlag(m_turn_r1, col, JEWELSPECIAL_A) == false) && (jewelType1 != 13) && (jewelType1 != 14)){
 						clrJewelMapFlag(m_turn_r1, col, JEWELEFFECT);
 						setJewelMapAttr(m_turn_r1, col, JEWELSPECIAL_A);
 						int Idx = getJewelMapIdx(m_turn_r1, col);
@@ -965,7 +965,7 @@ public class C_JewelMap {
 					}
 				}
 				else{
-					if((jewelMapIsFlag(m_turn_r1, col, JEWELSPECIAL_B) == false) && (_type != 13) && (_type != 14)){
+					if((jewelMapIsFlag(m_turn_r1, col, JEWELSPECIAL_B) == false) && (jewelType1 != 13) && (jewelType1 != 14)){
 						clrJewelMapFlag(m_turn_r1, col, JEWELEFFECT);
 						setJewelMapAttr(m_turn_r1, col, JEWELSPECIAL_B);
 						setJewelMapType(m_turn_r1, col, 12);
