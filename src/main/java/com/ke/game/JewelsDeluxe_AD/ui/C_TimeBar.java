@@ -60,9 +60,9 @@ public class C_TimeBar {
 	public boolean m_TimeBarMoveFlag = false;
 
 	// 建構子
-	public C_TimeBar(C_Lib cmain) {
+	public C_TimeBar(C_Lib clib) {
 
-		c_lib = cmain;
+		c_lib = clib;
 
 		m_TimeBarState = STATE_INIT;
 		m_TimeBarMoveFlag = true;
